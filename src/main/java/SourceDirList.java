@@ -140,7 +140,7 @@ public class SourceDirList
             base = m_eventDB.getWorkingDirectory();
         }
         
-        if ( base.lastIndexOf ( "/" ) != base.length() )
+        if ( base.lastIndexOf ( "/" ) != base.length() - 1 )
         {
             base += "/";
         }

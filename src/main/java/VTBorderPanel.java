@@ -226,6 +226,7 @@ public class VTBorderPanel extends Panel
     public NestedBorderPanel(String title, int border_offset, int border_inset, int thickness, 
                              Style style)
     {
+      super(title, border_offset, border_inset, thickness, style);
       // The inner panel fills the CENTER of the bordered panel; children belong in
       // getNestedPanel().
       innerPanel = new Panel();

@@ -1,0 +1,8 @@
+// Stand-in for the analysis engine's Java library, which cannot be had.
+package com.dec.vt.lib;
+
+public class EOFException extends VTException
+{
+	public EOFException() { super(); }
+	public EOFException(String s) { super(s); }
+}

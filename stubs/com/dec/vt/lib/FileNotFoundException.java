@@ -1,0 +1,8 @@
+// Stand-in for the analysis engine's Java library, which cannot be had.
+package com.dec.vt.lib;
+
+public class FileNotFoundException extends IOException
+{
+	public FileNotFoundException() { super(); }
+	public FileNotFoundException(String s) { super(s); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the analysis engine's Java library, which cannot be had.
+package com.dec.vt.lib;
+
+public class IOException extends VTException
+{
+	public IOException() { super(); }
+	public IOException(String s) { super(s); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the analysis engine's Java library, which cannot be had.
+package com.dec.vt.lib;
+
+public class SecurityException extends VTException
+{
+	public SecurityException() { super(); }
+	public SecurityException(String s) { super(s); }
+}
