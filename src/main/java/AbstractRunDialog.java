@@ -67,6 +67,8 @@ public class AbstractRunDialog extends Dialog
 	void ruleButton_Action(ActionEvent event)
 	{
 		RuleSetupDialog dialog = RuleSetupDialog.getInstance();
+		// The rule rows, and so the dialog's size, are made when the rules are first read.
+		dialog.getRules();
 		FrameView.autoPosition(dialog, this);
 		dialog.show();
 	}

@@ -92,6 +92,7 @@ public class RuleSetupDialog extends Dialog
 		m_rules.addElement(null);
 		for (int i = 0; i < rules.length; i++)
 			m_rules.addElement(rules[i]);
+		fillRows();
 	}
 
 	public Vector getRules()
@@ -149,12 +150,17 @@ public class RuleSetupDialog extends Dialog
 		return false;
 	}
 
-	/**
-	 * The rows are built from the rules kept, so what was cancelled last time is not shown.
-	 */
 	public void show()
 	{
 		loadRules();
+		super.show();
+	}
+
+	/**
+	 * Builds one row a rule from the rules kept and sizes the dialog to them.
+	 */
+	private void fillRows()
+	{
 		m_rulesPanel.removeAll();
 		m_checkboxes = new Checkbox[m_rules.size()];
 		m_argPanels = new TemplateArgPanelProgRef[m_rules.size()];
@@ -196,7 +202,6 @@ public class RuleSetupDialog extends Dialog
 			}
 		}
 		pack();
-		super.show();
 	}
 
 	/**
@@ -220,9 +225,13 @@ public class RuleSetupDialog extends Dialog
 		setVisible(false);
 	}
 
+	/**
+	 * The rows are put back as the rules kept are.
+	 */
 	void cancelButton_Action(ActionEvent event)
 	{
 		setVisible(false);
+		fillRows();
 	}
 
 	void helpButton_Action(ActionEvent event)
