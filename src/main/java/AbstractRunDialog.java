@@ -8,7 +8,7 @@ import java.awt.event.ActionEvent;
  * What the Run dialog shares with its base: the program model, the control panel, the DET adapter,
  * the trace file field, the check of the program and the Edit Rules button.
  */
-public class AbstractRunDialog extends Dialog
+public abstract class AbstractRunDialog extends Dialog
 {
 	DETAdapter m_DETAdapter = DETAdapter.getInstance();
 	ControlPanel m_cp = ControlPanel.getInstance();
@@ -64,8 +64,16 @@ public class AbstractRunDialog extends Dialog
 		return path;
 	}
 
+	/**
+	 * Checks the program named in the dialog and puts it into the engine, as setProgram(String) does.
+	 */
+	public abstract String setProgram();
+
 	void ruleButton_Action(ActionEvent event)
 	{
+		// The function browser lists the symbols of the program the engine was given; a program it
+		// refuses is reported, and the rules can still be switched.
+		setProgram();
 		RuleSetupDialog dialog = RuleSetupDialog.getInstance();
 		// The rule rows, and so the dialog's size, are made when the rules are first read.
 		dialog.getRules();

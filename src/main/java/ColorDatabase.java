@@ -56,8 +56,7 @@ public final class ColorDatabase {
 	}
 
 	/**
-	 * The link colour, from the LinkColor setting (an RGB int), for every object type. A missing
-	 * or unparsable setting gives GlobalState's default, 0x80.
+	 * The link colour, from the LinkColor setting (an RGB int), for every object type.
 	 */
 	public Color getDefObjectColor(int type) {
 		return new Color(getLinkRGB());
@@ -78,9 +77,6 @@ public final class ColorDatabase {
 	}
 
 	private int getLinkRGB() {
-		int rgb = GlobalState.getInstance().getint("LinkColor");
-		if (rgb < 0)
-			rgb = 0x80;
-		return rgb & 0xffffff;
+		return GlobalState.getInstance().getint("LinkColor") & 0xffffff;
 	}
 }

@@ -147,20 +147,24 @@ class FillEventList implements Runnable {
 				Thread.yield();
 			}
 			long event = 0;
+			int count = 100;
 			try {
 				if (m_direction == -1) {
 					// Going up reads the 100-event window from its top: runevent 500 asks for
-					// matches at or below 599, clamped to 1..m_maxEvent.
+					// matches at or below 599, clamped to 1..m_maxEvent; a window cut at
+					// m_maxEvent shrinks, so it does not reach below runevent.
 					event = (runevent + 100) - 1;
 					if (event <= 0)
 						event = 1;
-					else if (event > m_maxEvent)
+					else if (event > m_maxEvent) {
+						count -= (int) (event - m_maxEvent);
 						event = m_maxEvent;
+					}
 				}
 				else {
 					event = runevent;
 				}
-				long evnts[] = m_eventDB.EventGetPrevMatches(m_filter, 100,
+				long evnts[] = m_eventDB.EventGetPrevMatches(m_filter, count,
 					event);
 				m_eventList.insertArray(evnts, m_direction, event, 100);
 				// Direction 1 moves down by 100 and direction -1 moves up by 100.
@@ -207,19 +211,22 @@ class FillEventList implements Runnable {
 					Thread.yield();
 				}
 				long event = 0;
+				int count = 100;
 				try {
 					if (m_direction == -1) {
 						event = (runevent + 100);
 						if (event <= 0)
 							event = 1;
-						else if (event > m_maxEvent)
+						else if (event > m_maxEvent) {
+							count -= (int) (event - m_maxEvent);
 							event = m_maxEvent;
+						}
 					}
 					else {
 						event = runevent;
 					}
 					long evnts[] = m_eventDB.EventGetPrevMatches(m_filter,
-						100, event);
+						count, event);
 					m_eventList.insertArray(evnts, m_direction, event,
 						100);
 					runevent -= m_direction * 100;

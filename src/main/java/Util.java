@@ -51,14 +51,8 @@ public final class Util {
 		}
 	}
 
-	/**
-	 * The FontSize setting; one that is missing or outside 8..36 reads as 12, as in GlobalState.
-	 */
 	private static int getFontSize() {
-		int size = GlobalState.getInstance().getint("FontSize");
-		if (size < 8 || size > 36)
-			size = 12;
-		return size;
+		return GlobalState.getInstance().getint("FontSize");
 	}
 
 	public static Font getDefaultFont() {
