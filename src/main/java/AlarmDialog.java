@@ -494,9 +494,6 @@ public class AlarmDialog extends Dialog implements
 	    //	get state vars
 	    //--------------------------
 
-	    if ( !processCheckboxes())
-		    return;
-
 	    try
 		    {
 		    // Reads element 13 of the summary. If the read fails, the uid stays 0 and no

@@ -96,10 +96,11 @@ public class LogDialog extends Dialog
 
 	/**
 	 * Takes the name without opening it; it must be empty (no trace file) or name a file in a
-	 * directory that can be written.
+	 * directory that can be written. The run goes unrecorded: a trace still recording is paused.
 	 */
 	boolean setAndVerifyFile(String filename)
 	{
+		LogFile.m_instance.setLogging(false);
 		fileField.setText(filename);
 		if (filename.length() == 0)
 			return true;

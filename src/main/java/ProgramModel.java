@@ -58,16 +58,16 @@ public class ProgramModel implements Runnable
 	}
 
 	/**
-	 * Starts the program under the engine; the views are reset first. The parent is the window the
-	 * run was asked from.
+	 * Starts the program under the engine; the views are reset once the engine holds the new run,
+	 * so they read none of the last run's data. The parent is the window the run was asked from.
 	 */
 	public synchronized void runProgram(Component parent, String program, String[] args, String[] env)
 		throws VTException
 	{
-		ViewHandler.getInstance().resetAll();
 		VTDatabase.getInstance().reset();
 		EventCache.getInstance().clear();
 		m_eventDB.ProcessRun(program, args, env);
+		ViewHandler.getInstance().resetAll();
 		m_startingProgramFile = program;
 		m_programFile = program;
 		m_runStart = System.currentTimeMillis();

@@ -183,7 +183,6 @@ public class SourceView extends FrameView
         target = nLines - sourceText.getRows()/2;
         if ( target < 0 ) { target = 0; }
   
-        sourceText.setCaretPosition ( nLinesBegin );
     }
 
 

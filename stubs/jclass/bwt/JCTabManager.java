@@ -48,10 +48,14 @@ public class JCTabManager extends JCComponent
 		return m_current < getComponentCount() ? getComponent(m_current) : null;
 	}
 
+	/** The first page added becomes the current one as a switch does: the listeners are told. */
 	protected void addImpl(Component comp, Object constraints, int index)
 	{
 		super.addImpl(comp, constraints, index);
-		comp.setVisible(comp == getCurrentPage());
+		if (getComponentCount() == 1)
+			setCurrentTab(0, true);
+		else
+			comp.setVisible(comp == getCurrentPage());
 	}
 
 	/**
