@@ -3,21 +3,18 @@ import com.dec.vt.lib.IOException;
 
 import java.awt.Component;
 import java.awt.MenuItem;
-import java.awt.Toolkit;
-import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Popup for one event: "Show Source" (when source is set) shows the event's source line, "Copy"
- * (when copy is set) puts the event's number on the clipboard.
+ * Popup for one event: "Show Source" (when source is set) shows the event's source line; it has
+ * nothing to offer for the second flag.
  */
 public class EventPopup extends VTPopupMenu {
 	private Component m_parent;
 	private EventData m_evt;
 
 	MenuItem sourceItem;
-	MenuItem copyItem;
 
 	public EventPopup(Component parent, boolean source, boolean copy) {
 		m_parent = parent;
@@ -26,11 +23,6 @@ public class EventPopup extends VTPopupMenu {
 			sourceItem = new MenuItem("Show Source");
 			sourceItem.addActionListener(action);
 			add(sourceItem);
-		}
-		if (copy) {
-			copyItem = new MenuItem("Copy");
-			copyItem.addActionListener(action);
-			add(copyItem);
 		}
 	}
 
@@ -54,18 +46,11 @@ public class EventPopup extends VTPopupMenu {
 		}
 	}
 
-	void copyItem_Action(ActionEvent event) {
-		StringSelection contents = new StringSelection(Long.toString(m_evt.m_eventNum));
-		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(contents, contents);
-	}
-
 	class SymAction implements ActionListener {
 		public void actionPerformed(ActionEvent event) {
 			Object object = event.getSource();
 			if (object == sourceItem)
 				sourceItem_Action(event);
-			else if (object == copyItem)
-				copyItem_Action(event);
 		}
 	}
 }

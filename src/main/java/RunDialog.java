@@ -348,6 +348,7 @@ public class RunDialog extends AbstractRunDialog
 	m_actionStarted = false;
 
 	synchCheckbox.setState(GlobalState.getInstance().m_savedState.getBooleanProperty("IsSynched", false));
+	profileCheckbox.setState(GlobalState.getInstance().m_savedState.getBooleanProperty("ProfileEnabled", false));
 
 	programComboBox.setSelected();
 	envPanel.initializeTable();

@@ -111,7 +111,6 @@ public class RunDialogTest
 		GlobalState.getInstance().save();
 		SavedState loaded = new SavedState(new File(TestSupport.HOME, ".vtini").getPath());
 		loaded.loadState();
-		assertTrue(loaded.getBooleanProperty("ProfileEnabled", false));
 		GlobalState.getInstance().m_savedState = loaded;
 		TestSupport.later(() -> new RunDialog(cp));
 		TestSupport.waitFor("new dialog", () -> RunDialog.getInstance() != rd);
@@ -123,10 +122,12 @@ public class RunDialogTest
 			assertEquals(prog.getParent(), nd.wdComboBox.getText());
 			assertEquals("A=1", nd.envPanel.getVarAt(0));
 			assertTrue(nd.synchCheckbox.getState());
+			assertTrue(nd.profileCheckbox.getState());
 			nd.programComboBox.setText("other");
 			nd.argsComboBox.setText("z");
 			nd.wdComboBox.setText("/");
 			nd.synchCheckbox.setState(false);
+			nd.profileCheckbox.setState(false);
 			TestSupport.press(nd, "Cancel");
 			TestSupport.waitFor("hidden", () -> !nd.isShowing());
 			assertSame(nd, open());
