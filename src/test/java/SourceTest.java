@@ -101,12 +101,7 @@ public class SourceTest
 	private static ControlPanel start() throws Exception
 	{
 		if (VTApp.getControlPanel() == null)
-		{
-			// MouseEvent set up before any window: set up later on the AWT thread it can deadlock
-			// with the X toolkit thread handling a pointer crossing
-			MouseEvent.getMouseModifiersText(0);
 			TestSupport.start();
-		}
 		return VTApp.getControlPanel();
 	}
 

@@ -20,6 +20,9 @@ class TestSupport
 	/** Starts with no saved settings, with updates every second, then starts the program. */
 	static void start(String... args) throws Exception
 	{
+		// MouseEvent set up before any window: set up later on the AWT thread it can deadlock
+		// with the X toolkit thread handling a pointer crossing
+		java.awt.event.MouseEvent.getMouseModifiersText(0);
 		HOME.mkdirs();
 		new File(HOME, ".vtini").delete();
 		GlobalState.getInstance().set("UpdateInterval", 1);
