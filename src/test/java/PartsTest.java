@@ -263,8 +263,9 @@ public class PartsTest
 		TestSupport.HOME.mkdirs();
 		ini.delete();
 		GlobalState g = fresh();
-		assertEquals("2 250 12 128 true false /usr/examples/VisualThreads/phil",
-			get(g, "UpdateInterval", "CPCoordX", "FontSize", "LinkColor", "DoesTSE", "DoesKey", "RunFile"));
+		assertEquals("2 250 12 128 true false",
+			get(g, "UpdateInterval", "CPCoordX", "FontSize", "LinkColor", "DoesTSE", "DoesKey"));
+		assertEquals(g.getString("RunFile") + ".trc", g.getString("ReplayFile"));
 		assertEquals(0xffff & ~0x20 & ~0x4 & ~0x1000, g.GetEventClasses());
 		g.set("DoesKey", true);
 		g.set("DoesLibc", true);

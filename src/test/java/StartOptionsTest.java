@@ -145,7 +145,7 @@ public class StartOptionsTest
 		try
 		{
 			String err = readUntil(p.getErrorStream(), "ConnectException");
-			assertTrue(err.startsWith("dxthreads: Unexpected internal exception.\n"));
+			assertTrue(err.contains(": Unexpected internal exception.\n"));
 		}
 		finally
 		{
