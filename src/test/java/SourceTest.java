@@ -107,7 +107,8 @@ public class SourceTest
 
 	private static void add(SourceDirGUI g, File dir, int count) throws Exception
 	{
-		g.m_dirField.setText(dir.getPath());
+		// typed on the AWT thread, after what the dialog's closing error left to do there
+		TestSupport.later(() -> g.m_dirField.setText(dir.getPath()));
 		TestSupport.press(g, "Add");
 		TestSupport.waitFor("added", () -> g.m_dirList.getItemCount() == count);
 	}
