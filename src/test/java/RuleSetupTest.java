@@ -119,6 +119,7 @@ public class RuleSetupTest
 		click(t, 2);
 		Dialog shown = fb;
 		TestSupport.waitFor("double click", () -> !shown.isShowing());
+		settle();
 		assertEquals(first, arg.getFunction());
 		close(rs, "Cancel");
 	}
@@ -139,6 +140,13 @@ public class RuleSetupTest
 	{
 		TestSupport.press(d, button);
 		TestSupport.waitFor(button, () -> !d.isShowing());
+		settle();
+	}
+
+	/** Returns once the code after the closed dialog's show() has run on the AWT thread. */
+	private static void settle() throws Exception
+	{
+		EventQueue.invokeAndWait(() -> { });
 	}
 
 	private static void check(Container c, String rule, boolean on)

@@ -49,13 +49,11 @@ public class RunDialogTest
 		TestSupport.later(() -> c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, "")));
 	}
 
-	/** Finds the dialog, checks it shows text, presses button and waits for it to close. */
+	/** Answers the dialog with button and checks it showed text. */
 	static void answer(String title, String text, String button) throws Exception
 	{
-		Dialog d = TestSupport.dialog(title);
-		assertTrue(TestSupport.texts(d), TestSupport.texts(d).contains(text));
-		TestSupport.press(d, button);
-		TestSupport.waitFor(title + " closed", () -> !d.isShowing());
+		String shown = TestSupport.texts(TestSupport.answer(title, button));
+		assertTrue(shown, shown.contains(text));
 	}
 
 	static void run(RunDialog rd) throws Exception

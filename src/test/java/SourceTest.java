@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Dialog;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -36,7 +35,7 @@ public class SourceTest
 
 		src.delete();
 		click(alarm.detailsPanel);
-		assertTrue(TestSupport.texts(closeError()).contains("src.c could not be found"));
+		assertTrue(TestSupport.texts(TestSupport.answer("Error", "OK")).contains("src.c could not be found"));
 	}
 
 	@Test
@@ -79,7 +78,7 @@ public class SourceTest
 		SourceDirGUI g = (SourceDirGUI)TestSupport.dialog("Source Directories");
 		g.m_dirField.setText("/no/such/dir");
 		TestSupport.press(g, "Add");
-		assertTrue(TestSupport.texts(closeError()).contains("/no/such/dir does not exist"));
+		assertTrue(TestSupport.texts(TestSupport.answer("Error", "OK")).contains("/no/such/dir does not exist"));
 		add(g, a, 1);
 		add(g, b, 2);
 		TestSupport.later(() -> g.m_dirList.select(0));
@@ -111,14 +110,6 @@ public class SourceTest
 		TestSupport.later(() -> g.m_dirField.setText(dir.getPath()));
 		TestSupport.press(g, "Add");
 		TestSupport.waitFor("added", () -> g.m_dirList.getItemCount() == count);
-	}
-
-	private static Dialog closeError() throws Exception
-	{
-		Dialog d = TestSupport.dialog("Error");
-		TestSupport.press(d, "OK");
-		TestSupport.waitFor("error closed", () -> !d.isShowing());
-		return d;
 	}
 
 	private static void click(AlarmFormatPanel p)

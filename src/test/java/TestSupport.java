@@ -58,6 +58,15 @@ class TestSupport
 		return found[0];
 	}
 
+	/** Finds the dialog, presses the button and waits for the dialog to close. */
+	static Dialog answer(String title, String button) throws Exception
+	{
+		Dialog d = dialog(title);
+		press(d, button);
+		waitFor(title + " closed", () -> !d.isShowing());
+		return d;
+	}
+
 	static String texts(Container c)
 	{
 		StringBuilder sb = new StringBuilder();
