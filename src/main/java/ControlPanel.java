@@ -246,6 +246,8 @@ public class ControlPanel extends Frame implements ViewInterface
 
 	void continueButton_Action(ActionEvent event)
 	{
+		if (m_alarmDialog != null)
+			m_alarmDialog.shutdown();
 		ProgramModel.getInstance().go();
 		showState(1);
 	}

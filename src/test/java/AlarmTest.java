@@ -100,7 +100,8 @@ public class AlarmTest
 		ControlPanel cp = VTApp.getControlPanel();
 		EventDB db = ProgramModel.getEventDB();
 		File prog = run("1 create mutex 5", "2 unlock mutex 5 a.c:9", "1 create thread 3",
-			"2 unlock mutex 5 b.c:9", "1 create thread 4");
+			"2 unlock mutex 5 b.c:9", "1 create thread 4", "2 unlock mutex 5 c.c:9",
+			"2 lock mutex 5 c.c:12", "2 destroy thread 2 c.c:14");
 		AlarmDialog alarm = (AlarmDialog)TestSupport.dialog("Alarm");
 		Thread.sleep(2500);
 		assertEquals(2, db.EventGetLast());
@@ -126,8 +127,17 @@ public class AlarmTest
 		assertEquals(4, db.EventGetLast());
 		assertEquals(3, cp.getState());
 		TestSupport.press(cp, "Continue");
+		AlarmDialog third = (AlarmDialog)TestSupport.dialog("Alarm");
+		assertEquals(6, db.EventGetLast());
+
+		// The main window's Continue with the alarm open ends it; the next violation opens its own.
+		TestSupport.press(cp, "Continue");
+		TestSupport.waitFor("the alarm to close", () -> !third.isShowing());
+		AlarmDialog fourth = (AlarmDialog)TestSupport.dialog("Alarm");
+		assertEquals("Warning: Thread.ExitHoldingMutex", shown(fourth.nameLabel));
+		TestSupport.press(fourth, "OK");
 		TestSupport.waitFor("the run to finish", () -> cp.getState() == 2);
-		assertEquals(5, db.EventGetLast());
+		assertEquals(8, db.EventGetLast());
 		assertEquals("vt 1 create thread 3\nvt 2 unlock mutex 5 b.c:9\n", Files.readString(trace.toPath()));
 	}
 
