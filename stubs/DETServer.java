@@ -2,7 +2,7 @@
 // a host program that cannot be had: it serves the values the program asks for from a properties
 // file and prints each help and source request it receives.
 //
-// Usage: java -cp target/classes DETServer <port> <values-file>
+// Usage: java -cp target/vt-1.0.jar DETServer <port> <values-file>
 // Protocol, one text line each way: "GET <key>" is answered with the value (an empty line if
 // none); "HELP <topic>" and "SOURCE <line> <file>" are printed on standard output and answered OK.
 import java.io.BufferedReader;

@@ -12,7 +12,6 @@ public class BaseData extends ObjectData {
 	 * True while the object is marked in use; the VTDatabase never flushes such an object.
 	 */
 	boolean m_colored;
-	boolean m_valid;
 
 	public BaseData() {
 	}
@@ -54,7 +53,6 @@ public class BaseData extends ObjectData {
 	}
 
 	public void makeValid() {
-		m_valid = true;
 		if (m_name == null || m_name.equals(""))
 			m_name = kindName(m_type) + " " + id();
 	}

@@ -44,7 +44,7 @@ public class RuleSetupTest
 		ResizeableJCTable t = all(fb, ResizeableJCTable.class).get(0);
 		all(fb, VTComboBox.class).get(0).setText("mall?c");
 		pickLibrary(libs, "libc.so.6");
-		assertEquals(1, t.getNumRows());
+		assertEquals(1, rows(t));
 		assertEquals("malloc", t.getCell(0, 0));
 		click(t, 1);
 		close(fb, "OK");
@@ -100,12 +100,12 @@ public class RuleSetupTest
 		ResizeableJCTable t = all(fb, ResizeableJCTable.class).get(0);
 		List<VTComboBox> patterns = all(fb, VTComboBox.class);
 		enter(patterns.get(0), "zz_no_such*");
-		assertEquals(0, t.getNumRows());
+		assertEquals(0, rows(t));
 		enter(patterns.get(0), "*");
 		enter(patterns.get(1), "*.zz");
-		assertEquals(0, t.getNumRows());
+		assertEquals(0, rows(t));
 		enter(patterns.get(1), "*");
-		assertTrue(t.getNumRows() > 0);
+		assertTrue(rows(t) > 0);
 		Choice libs = all(fb, Choice.class).get(0);
 		pickLibrary(libs, libs.getItem(libs.getItemCount() - 1));
 		click(t, 1);
@@ -180,6 +180,21 @@ public class RuleSetupTest
 		TestSupport.waitFor("the table laid out", () -> t.isShowing() && t.getHeight() > y);
 		EventQueue.invokeAndWait(() -> t.dispatchEvent(
 			new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, 0, 10, y, clicks, false)));
+	}
+
+	/** The table's rows, read through getCell as the browser reads them. */
+	private static int rows(ResizeableJCTable t)
+	{
+		int n = 0;
+		try
+		{
+			while (true)
+				t.getCell(n++, 0);
+		}
+		catch (ArrayIndexOutOfBoundsException e)
+		{
+			return n - 1;
+		}
 	}
 
 	private static <T> List<T> all(Container c, Class<T> k)

@@ -3,13 +3,11 @@ package jclass.table;
 
 public class JCCellRange
 {
-	public int start_row, start_column, end_row, end_column;
+	public int start_row, end_row;
 
-	public JCCellRange(int startRow, int startColumn, int endRow, int endColumn)
+	public JCCellRange(int startRow, int endRow)
 	{
 		start_row = startRow;
-		start_column = startColumn;
 		end_row = endRow;
-		end_column = endColumn;
 	}
 }

@@ -52,11 +52,6 @@ public class JCTable extends JCComponent
 		addMouseListener(new SymMouse());
 	}
 
-	public int getNumRows()
-	{
-		return m_numRows;
-	}
-
 	public void setNumRows(int rows)
 	{
 		resizeCells(rows, m_numColumns);
@@ -313,7 +308,7 @@ public class JCTable extends JCComponent
 		for (int i = 0; i < listeners.size(); i++)
 			((JCSelectListener) listeners.elementAt(i)).selectBegin(event);
 		m_selected.removeAllElements();
-		m_selected.addElement(new JCCellRange(row, 0, row, m_numColumns - 1));
+		m_selected.addElement(new JCCellRange(row, row));
 		repaint();
 		for (int i = 0; i < listeners.size(); i++)
 			((JCSelectListener) listeners.elementAt(i)).selectEnd(event);

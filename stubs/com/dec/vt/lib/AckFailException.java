@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 
 public class AckFailException extends VTException
 {
-	public AckFailException() { super(); }
 	public AckFailException(String s) { super(s); }
 }

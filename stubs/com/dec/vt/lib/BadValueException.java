@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 
 public class BadValueException extends VTException
 {
-	public BadValueException() { super(); }
 	public BadValueException(String s) { super(s); }
 }

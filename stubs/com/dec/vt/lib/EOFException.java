@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 
 public class EOFException extends VTException
 {
-	public EOFException() { super(); }
 	public EOFException(String s) { super(s); }
 }

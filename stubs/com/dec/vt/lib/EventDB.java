@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -44,7 +45,7 @@ public class EventDB
 	private final RemoteExec m_rx;
 	private String m_workDir = System.getProperty("user.dir");
 	private String m_program = "";
-	private int m_winX, m_winY, m_debugFlags;
+	private int m_winX, m_winY;
 	private boolean m_synch, m_profileNext;
 	private final Map<String, String> m_instCommand = new HashMap<>();
 	private final Map<String, Long> m_instTime = new HashMap<>();
@@ -73,7 +74,6 @@ public class EventDB
 	private Map<Long, Long> m_holder;		// mutex -> thread holding it
 	private Map<Long, EventData> m_lastOf;	// thread -> its last event
 	private Set<String> m_order;			// "a>b": b was locked while a was held
-	private Set<Long> m_lockedMutexes;
 	private long m_locks, m_maxThreads, m_maxHeld;
 	private List<TreeSet<Long>> m_violations;
 	private Set<Integer> m_suppressed;
@@ -146,11 +146,13 @@ public class EventDB
 		return s.matches(re.toString());
 	}
 
-	private static long[] toArray(Iterable<Long> list)
+	private static long[] toArray(Collection<Long> list)
 	{
-		List<Long> l = new ArrayList<>();
-		list.forEach(l::add);
-		return l.stream().mapToLong(Long::longValue).toArray();
+		long[] a = new long[list.size()];
+		int i = 0;
+		for (Long n : list)
+			a[i++] = n;
+		return a;
 	}
 
 	// ---- Files, directories, environment ----
@@ -178,11 +180,6 @@ public class EventDB
 		if (!f.isFile() || !f.canExecute())
 			throw new SecurityException(path + ": not an executable file");
 		m_program = path;
-	}
-
-	public synchronized String ProcessGetProgram()
-	{
-		return m_program;
 	}
 
 	public String ProcessGetEnv(String name)
@@ -301,7 +298,6 @@ public class EventDB
 		m_holder = new HashMap<>();
 		m_lastOf = new HashMap<>();
 		m_order = new HashSet<>();
-		m_lockedMutexes = new HashSet<>();
 		m_locks = m_maxHeld = 0;
 		m_maxThreads = 1;
 		m_violations = new ArrayList<>();
@@ -352,9 +348,14 @@ public class EventDB
 		m_runDir = m_workDir;
 		m_pid = m_proc.pid();
 		m_start = System.currentTimeMillis();
-		Process p = m_proc;
-		int run = m_run;
-		Thread reader = new Thread(() -> read(p, run), "EventDB reader");
+		final Process p = m_proc;
+		final int run = m_run;
+		Thread reader = new Thread(new Runnable() {
+			public void run()
+			{
+				read(p, run);
+			}
+		}, "EventDB reader");
 		reader.setDaemon(true);
 		reader.start();
 	}
@@ -431,7 +432,6 @@ public class EventDB
 		catch (java.io.IOException e) {
 			throw new ProcessException("Cannot start " + terminal + ": " + e.getMessage());
 		}
-		m_debugFlags = flags;
 		return m_synch ? 1 : 0;
 	}
 
@@ -514,8 +514,6 @@ public class EventDB
 			if (k != MUTEX)
 				break;
 			m_locks++;
-			if (m_profiling)
-				m_lockedMutexes.add(id);
 			for (Map.Entry<Long, Long> h : m_holder.entrySet())
 				if (h.getValue() == thread && h.getKey() != id) {
 					if (m_order.contains(id + ">" + h.getKey()))
@@ -695,7 +693,6 @@ public class EventDB
 		ProfileTotal t = new ProfileTotal();
 		t.m_statisticName = STATISTICS[2];
 		t.m_total = m_locks;
-		t.m_samples = m_lockedMutexes.size();
 		return new ProfileTotal[] { t };
 	}
 
@@ -746,7 +743,13 @@ public class EventDB
 			program = file(m_program).getPath();
 		}
 		if (what == 25)
-			return libraries(program).keySet().stream().filter(l -> glob(name, l)).toArray(String[]::new);
+		{
+			List<String> found = new ArrayList<>();
+			for (String l : libraries(program).keySet())
+				if (glob(name, l))
+					found.add(l);
+			return found.toArray(new String[0]);
+		}
 		if (what == 6)
 			return functions(program, name, lib, file);
 		throw new BadValueException("Unknown symbol query " + what);

@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 
 public class FileNotFoundException extends IOException
 {
-	public FileNotFoundException() { super(); }
 	public FileNotFoundException(String s) { super(s); }
 }

@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 
 public class IOException extends VTException
 {
-	public IOException() { super(); }
 	public IOException(String s) { super(s); }
 }

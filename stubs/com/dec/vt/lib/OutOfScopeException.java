@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 
 public class OutOfScopeException extends VTException
 {
-	public OutOfScopeException() { super(); }
 	public OutOfScopeException(String s) { super(s); }
 }

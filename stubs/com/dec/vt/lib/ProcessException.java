@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 
 public class ProcessException extends VTException
 {
-	public ProcessException() { super(); }
 	public ProcessException(String s) { super(s); }
 }

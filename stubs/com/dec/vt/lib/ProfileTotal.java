@@ -5,5 +5,4 @@ public class ProfileTotal
 {
 	public String m_statisticName;
 	public long m_total;
-	public long m_samples;
 }

@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 
 public class SecurityException extends VTException
 {
-	public SecurityException() { super(); }
 	public SecurityException(String s) { super(s); }
 }
