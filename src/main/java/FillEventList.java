@@ -173,7 +173,7 @@ class FillEventList implements Runnable {
 					runevent = 0;
 					finished = true;
 				}
-				else if (runevent >= m_maxEvent + 100) {
+				else if (runevent > m_maxEvent) {
 					runevent = m_maxEvent;
 					finished = true;
 				}
@@ -191,7 +191,7 @@ class FillEventList implements Runnable {
 		}
 		// The first direction ran out before the list was full, so the rest is taken from the
 		// other side of the start event.
-		if (!m_eventList.isFull()) {
+		if (finished && !m_eventList.isFull()) {
 			m_eventList.shift(m_direction);
 			// fill the other way, starting again from the original start event
 			m_direction = -1 * m_direction;
@@ -234,7 +234,7 @@ class FillEventList implements Runnable {
 						runevent = 0;
 						finished = true;
 					}
-					else if (runevent >= m_maxEvent + 100) {
+					else if (runevent >= m_maxEvent) {
 						runevent = m_maxEvent;
 						finished = true;
 					}

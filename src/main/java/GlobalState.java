@@ -12,8 +12,9 @@ public final class GlobalState implements PropertyMgr {
 			System.getProperty("user.home") +
 			File.separatorChar + ".vtini");
 
-		// FontSize and LinkColor are put before loadState(), so saved values override them. A
-		// missing value reads as -1 and is replaced.
+		m_savedState.loadState();
+		// FontSize and LinkColor are checked after loadState(), so saved values out of range are
+		// replaced. A missing value reads as -1 and is replaced.
 		if (m_savedState.getIntProperty("FontSize", -1) < 8 ||
 				m_savedState.getIntProperty("FontSize", -1) > 36) {
 			m_savedState.put("FontSize", Integer.toString(12));
@@ -21,7 +22,6 @@ public final class GlobalState implements PropertyMgr {
 		if (m_savedState.getIntProperty("LinkColor", -1) < 0) {
 			m_savedState.put("LinkColor", Integer.toString(0x80));
 		}
-		m_savedState.loadState();
 		String s;
 		// No Version after loading means there is no saved state, so the full defaults are filled
 		// in.

@@ -471,6 +471,7 @@ public class StatisticsGraph extends VTBorderPanel {
 			g.setFont( Util.getSmallFont() );
 
 		FontMetrics fm = g.getFontMetrics();
+		g.dispose();
 
 		// Must be tall enough to get a title in...
 
@@ -701,6 +702,7 @@ public class StatisticsGraph extends VTBorderPanel {
 	    // A second line one pixel higher makes the trace two pixels thick.
 	    g.drawLine( x1, y1-1, x2, y2-1);
 	}
+	g.dispose();
     }
 
 	//=================================================================
@@ -789,6 +791,7 @@ public class StatisticsGraph extends VTBorderPanel {
 	   //get font metrics for widths and heights
 	   Graphics g = m_canvas.getGraphics();
 	   FontMetrics fm = g.getFontMetrics();
+	   g.dispose();
 
 	    //Is the X,Y in the label rectangle (including the profile icon)?
 

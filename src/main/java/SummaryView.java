@@ -551,7 +551,7 @@ public class SummaryView extends FrameView implements ViewInterface {
 		}
 		catch (BadValueException e)
 		    {
-			statsInfo = new long[0];
+			statsInfo = new long[7];
 		    }
 		// Positions 1, 3, 4 and 5 are read as thread, mutex, read/write lock and condition
 		// variable counts; note the rows show condition variables above read/write locks, so the
@@ -590,7 +590,7 @@ public class SummaryView extends FrameView implements ViewInterface {
 		}
 		catch (BadValueException e)
 		    {
-			statsInfo = new long[0];
+			statsInfo = new long[7];
 		    }
 		int threadCount = (int)statsInfo[1];
 		int mutexCount = (int)statsInfo[3];

@@ -152,15 +152,17 @@ public class VTBorderPanel extends Panel
       darkShadowColor = ColorUtils.calculateShadowColor(getBackground());
     }
     FontMetrics fm = getFontMetrics(getFont());
+    // A second addNotify first takes back the half text height the first one added.
+    int added = textHeight/2;
     textHeight = fm.getMaxAscent() + fm.getMaxDescent();
 
     if (title != null)
     {
       // adjust offset because title will be drawn inside border
-      borderOffset += textHeight/2;
+      borderOffset += textHeight/2 - added;
       // With a title, offset and inset each grow by half the text height. For textHeight 14 that
       // is 7 each, so the default inset goes from 3 to 17.
-      borderInset += textHeight/2;
+      borderInset += textHeight/2 - added;
       textWidth = fm.stringWidth(title);
       textYPosition = fm.getMaxAscent();
       Color myColor = getBackground();

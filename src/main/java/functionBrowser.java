@@ -163,7 +163,7 @@ public class functionBrowser extends Dialog implements JCSelectListener
 			ProgramModel db = ProgramModel.getInstance();
 			libs = db.getEventDB().SymbolFind(25, "*", "*", "*");
 		} catch (BadValueException e) {
-			return;
+			libs = new String[0];
 		}
 		
 		// These four library names are never offered in the chooser.
