@@ -10,7 +10,6 @@ import com.dec.vt.lib.TemplateData;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
@@ -36,7 +35,6 @@ import java.awt.event.MouseMotionAdapter;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import jclass.bwt.JCComponent;
 import jclass.bwt.JCLabel;
 import jclass.util.JCString;
 
@@ -170,8 +168,8 @@ public class AlarmDialog extends Dialog implements
 		add(topPanel);
 		imagePanel1 = new JCLabel();
 		imagePanel1.setLabel("");
-		((JCComponent) imagePanel1).setInsets(new Insets(2,5,2,5));
-		((Component) imagePanel1).setBounds(12,137,30,24);
+		imagePanel1.setInsets(new Insets(2,5,2,5));
+		imagePanel1.setBounds(12,137,30,24);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 0;
@@ -181,7 +179,7 @@ public class AlarmDialog extends Dialog implements
 		((GridBagLayout)topPanel.getLayout()).setConstraints(imagePanel1, gbc);
 		topPanel.add(imagePanel1);
 		nameLabel = new JCLabel( "");
-		((Component) nameLabel).setBounds(52,142,14,23);
+		nameLabel.setBounds(52,142,14,23);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 1;
 		gbc.gridy = 0;
@@ -370,7 +368,7 @@ public class AlarmDialog extends Dialog implements
         imagePanel1.setLabel( m_image);
 
         nameLabel.setAlignment( 0);
-        ((Component) nameLabel).addMouseListener( aSymMouse);
+        nameLabel.addMouseListener( aSymMouse);
         
         // The label is the severity prefix followed by the class-qualified rule name; clicking it
         // opens help or the event popup.
@@ -515,7 +513,7 @@ public class AlarmDialog extends Dialog implements
 	    //	set position for debugger window, call API
 	    //--------------------------
 
-	    alarmPos = ((Component) ControlPanel.getInstance()).getLocation();
+	    alarmPos = ControlPanel.getInstance().getLocation();
 	    // Places the debugger window 100 pixels right of and below the control panel, so a panel
 	    // at (40,60) puts it at (140,160).
 	    ProgramModel.getEventDB().ProcessSetWindow( alarmPos.x + 100, alarmPos.y + 100);

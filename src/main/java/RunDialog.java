@@ -609,7 +609,7 @@ public class RunDialog extends AbstractRunDialog
 	    }else
 		GlobalState.getInstance().m_savedState.put("ProfileEnabled", false);
 
-	    Point ptTmp = ((Component)m_cp).getLocation();
+	    Point ptTmp = m_cp.getLocation();
 	    // Places the program's window 100 pixels right of and below the control panel, for example
 	    // a panel at (50,40) gives (150,140).
 	    m_eventDB.ProcessSetWindow(ptTmp.x+100,
@@ -751,7 +751,7 @@ public class RunDialog extends AbstractRunDialog
 
     void RunDialog_ComponentShown(ComponentEvent event) 
     {
-	((Component) programComboBox).requestFocus();
+	programComboBox.requestFocus();
     }
 
     static class SymWindow extends WindowAdapter 

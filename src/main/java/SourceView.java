@@ -161,7 +161,7 @@ public class SourceView extends FrameView
         // newline-ended line is used.
         for (currentChar = 0; currentChar < charsTotal; currentChar++)
         {
-            if ((char)buffer.charAt(currentChar) == '\n')
+            if (buffer.charAt(currentChar) == '\n')
             {
                 nLines++;
                 nLinesBegin = nLinesEnd;

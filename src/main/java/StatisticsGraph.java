@@ -202,7 +202,7 @@ public class StatisticsGraph extends VTBorderPanel {
 
    private void removeGraph( int index )
    {
-	remove( ( Panel)m_panels.elementAt( index ) );
+	remove( m_panels.elementAt( index ) );
 	m_canvases.removeElementAt( index );
 	m_panels.removeElementAt( index );
 
@@ -264,7 +264,7 @@ public class StatisticsGraph extends VTBorderPanel {
 		{
 		    return;
 		}
-		StatisticsGraphCanvas gc = (StatisticsGraphCanvas)m_canvases.elementAt( statValue );
+		StatisticsGraphCanvas gc = m_canvases.elementAt( statValue );
 
 		// With a context of -1, only the first values are added in...
 
@@ -297,7 +297,7 @@ public class StatisticsGraph extends VTBorderPanel {
 	count = 0;
 	while ( count < m_canvases.size() )
 	{
-	    gc = ( StatisticsGraphCanvas)m_canvases.elementAt( count );
+	    gc = m_canvases.elementAt( count );
 
 	    name = gc.m_name;
 	    found = 0;
@@ -333,7 +333,7 @@ public class StatisticsGraph extends VTBorderPanel {
 
 	while ( eg.hasMoreElements() )
 	{
-	    StatisticsGraphCanvas gc = (StatisticsGraphCanvas)eg.nextElement();
+	    StatisticsGraphCanvas gc = eg.nextElement();
 
 	    if ( gc.m_name.compareTo( name ) == 0 )
 		return count;

@@ -119,7 +119,7 @@ public class VTApp
 			Throwable args2;
 			// check to see if Exception was caused by
 			// lack of Xwindow session
-			args2 = ((ExceptionInInitializerError)e).getException();
+			args2 = e.getException();
 			String reason = args2.getMessage();
 			if (reason != null && args2.getMessage().indexOf("X11") > 0)
 			{

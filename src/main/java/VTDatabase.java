@@ -1,5 +1,4 @@
 import com.dec.vt.lib.NoSuchObjectException;
-import com.dec.vt.lib.ObjectData;
 
 import java.util.Vector;
 
@@ -68,11 +67,11 @@ public class VTDatabase
 		{
 			current = (min + max)/2;
 			bd = (BaseData)overflow.elementAt(current);
-			if (id < ((ObjectData)bd).m_seqNum)
+			if (id < bd.m_seqNum)
 			{
 				max = current - 1;
 			}
-			else if (id > ((ObjectData)bd).m_seqNum)
+			else if (id > bd.m_seqNum)
 			{
 				min = current + 1;
 			}
@@ -86,9 +85,9 @@ public class VTDatabase
 
 	private void add(BaseData[] primary, Vector overflow, BaseData bd)
 	{
-		if (((ObjectData)bd).m_seqNum > 0 && ((ObjectData)bd).m_seqNum < PRIMARY_SIZE)
+		if (bd.m_seqNum > 0 && bd.m_seqNum < PRIMARY_SIZE)
 		{
-			primary[(int)((ObjectData)bd).m_seqNum] = bd;
+			primary[(int)bd.m_seqNum] = bd;
 		}
 		else
 		{
@@ -141,7 +140,7 @@ public class VTDatabase
 			throw new NoSuchObjectException();
 		}
 
-		if (((ObjectData)bd).m_creationEventNum == 0)
+		if (bd.m_creationEventNum == 0)
 		{
 			bd.makeValid();
 		}
