@@ -196,7 +196,6 @@ public class AlarmDialog extends Dialog implements
 		// Scrolls 15 pixels per arrow step in both directions.
 		detailsScrollPane.getVAdjustable().setUnitIncrement( 15);
 		detailsScrollPane.getHAdjustable().setUnitIncrement( 15);
-		GridBagLayout gbLayout = new GridBagLayout();
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 1;
@@ -250,7 +249,6 @@ public class AlarmDialog extends Dialog implements
 		bottomPanel.add(suppressCheckbox);
 		
         
-		suppressHereCheckbox = null;
         suppressHereCheckbox = new Checkbox("Suppress this rule at this location.");
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
@@ -733,8 +731,6 @@ public class AlarmDialog extends Dialog implements
 	    {
 	    public void mousePressed( MouseEvent event)
 		    {
-		    int x = event.getX();
-		    int y = event.getY();
             
             Object src = event.getSource();
 

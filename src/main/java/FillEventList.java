@@ -281,14 +281,12 @@ class FillEventList implements Runnable {
 			m_latch.enter();
 			if (m_exit)
 				return;
-			Throwable tmpexcp;
 			try {
 				filterEvents();
 			}
 			catch (Throwable e) {
-				tmpexcp = e;
 				// 2: the user chose to exit
-				if (errorDialog.displayError(tmpexcp) == 2) {
+				if (errorDialog.displayError(e) == 2) {
 					System.exit(1);
 				}
 				// Unless the user exits, the latch is closed so waiters are released and the

@@ -429,7 +429,6 @@ public class RunDialog extends AbstractRunDialog
 		}
 	    }
 	    if (c == null) {
-		ControlPanel.getInstance();
 		f = ControlPanel.getFrame();
 	    }
 	    m_filechooser = new VTUnixDirectoryDialog("Working Directory", f,
@@ -831,7 +830,6 @@ public class RunDialog extends AbstractRunDialog
 	    String wd = new String(wdComboBox.getText().trim());
 	    if(wd.length()>0)
 	    {
-		ProgramModel.getInstance().getRemoteHost();
 		program = wd + FILESEP + program;
 	    }
 	}

@@ -144,7 +144,6 @@ public class SourceView extends FrameView
     private void gotoLine (int line_num)
     {
         int currentChar = 0, nLinesBegin = 0, nLinesEnd = 0, nLines = 0;
-        int target = line_num;
         String buffer = sourceText.getText();
         int charsTotal = buffer.length();
 
@@ -180,8 +179,6 @@ public class SourceView extends FrameView
         sourceText.setCaretPosition( nLinesBegin );
         sourceText.select(nLinesBegin, nLinesEnd);
        
-        target = nLines - sourceText.getRows()/2;
-        if ( target < 0 ) { target = 0; }
   
     }
 
@@ -272,7 +269,6 @@ public class SourceView extends FrameView
     ///////////////////////////////////////////////////////////////////////////
     private void launchEditor(String filename, int line_num, boolean useEditorEnv )
     {
-      String error_message = new String("");
       String editor = null;
 
       Debug.out.println("Launching the editor");

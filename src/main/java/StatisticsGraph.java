@@ -69,7 +69,6 @@ public class StatisticsGraph extends VTBorderPanel {
 
 	m_cdb = ColorDatabase.getInstance();
 	m_vtdb = VTDatabase.getInstance();
-	ProgramModel.getInstance();
 	m_edb = ProgramModel.getEventDB();
 
 	m_layout = new GridLayout( 0, 1 );
@@ -169,8 +168,6 @@ public class StatisticsGraph extends VTBorderPanel {
 	// while no graph exists.
 	if ( numPreviousGraphs == 0 )
 	    removeAll();
-
-	getProfile( name );
 
 	Panel p = new VTBorderPanel();
 	p.setLayout( new BorderLayout() );
@@ -401,8 +398,6 @@ public class StatisticsGraph extends VTBorderPanel {
 
 	public StatisticsGraphCanvas( StatisticsGraph parent, String name, boolean doProfiling )
 	{
-	   m_graph = parent;
-
 	   m_graph = parent;
 
 	   m_profileImage = Util.getImage( 36 );

@@ -529,7 +529,6 @@ public class SummaryView extends FrameView implements ViewInterface {
     }
 
     public void updateSummary(short panelIDs) {
-        Object checkboxes = null;
 		// Paired with the reset at the end of this method.
 		ViewHandler.getInstance().setWaitCursor(true);
 		
@@ -703,7 +702,6 @@ public class SummaryView extends FrameView implements ViewInterface {
 	}
 
 	SymWindow(SummaryView adaptee)  {
-	    summaryView = adaptee;
 	    summaryView = adaptee;
 	}
     }

@@ -114,7 +114,6 @@ public class VTApp
 		}
 		catch (ExceptionInInitializerError e)
 		{
-			e.getMessage();
 			e.printStackTrace();
 			Throwable args2;
 			// check to see if Exception was caused by

@@ -283,7 +283,6 @@ public class VTDatabase
 				// Removing shifts later elements down, so the same index is checked again.
 				i--;
 			}
-			bd = null;
 		}
 		if (desired > 0)
 		{

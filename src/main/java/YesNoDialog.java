@@ -104,7 +104,6 @@ public class YesNoDialog extends Dialog {
 
         m_helpId = helpId;
         
-        int extra = 0;
         int w = 350;
         int n_lines = 1;
         // message1 must be non-null; its length is read here without a check.
