@@ -370,8 +370,8 @@ public class AlarmDialog extends Dialog implements
         
         // The label is the severity prefix followed by the class-qualified rule name; clicking it
         // opens help or the event popup.
-        JCString string = JCString.parse( this, m_severity + ColorDatabase.getInstance().getDefObjectColorString() + "[UL]" + m_nameWithClass);
-        nameLabel.setLabel( string);
+        JCString nameText = JCString.parse( this, m_severity + ColorDatabase.getInstance().getDefObjectColorString() + "[UL]" + m_nameWithClass);
+        nameLabel.setLabel( nameText);
 
 	    logCheckbox.setLabel( m_loggingOn ? "Stop recording the trace file." : "Start recording a trace file.");
 
@@ -484,7 +484,7 @@ public class AlarmDialog extends Dialog implements
 	    int debuggingSynched = 0;		// used as boolean
 	    GlobalState gs;
 	    int debugGUIFlag;
-	    Point alarmPos;
+	    Point controlPanelPos;
 
 	    //--------------------------
 	    //	get state vars
@@ -511,10 +511,10 @@ public class AlarmDialog extends Dialog implements
 	    //	set position for debugger window, call API
 	    //--------------------------
 
-	    alarmPos = ControlPanel.getInstance().getLocation();
+	    controlPanelPos = ControlPanel.getInstance().getLocation();
 	    // Places the debugger window 100 pixels right of and below the control panel, so a panel
 	    // at (40,60) puts it at (140,160).
-	    ProgramModel.getEventDB().ProcessSetWindow( alarmPos.x + 100, alarmPos.y + 100);
+	    ProgramModel.getEventDB().ProcessSetWindow( controlPanelPos.x + 100, controlPanelPos.y + 100);
 
 	    debuggingSynched = gs.m_savedState.getBooleanProperty( "IsSynched", false)? 1 : 0;
 
@@ -534,9 +534,9 @@ public class AlarmDialog extends Dialog implements
 
 			if ( debuggingSynched == 1)
 			    {
-			    DebuggerDialog db = new DebuggerDialog( ControlPanel.getInstance(), true);
+			    DebuggerDialog debuggerDialog = new DebuggerDialog( ControlPanel.getInstance(), true);
 			    
-	            db.show();
+	            debuggerDialog.show();
 			    }
 
 		    // clear trap alarm state

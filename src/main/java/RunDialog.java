@@ -534,7 +534,7 @@ public class RunDialog extends AbstractRunDialog
 	    // Sized one past the token count, so at least the last slot is always null.
 	    String[] argsPassed = new String[tok.countTokens() + 1];
 	    String str = null;
-	    int index2 = 0;
+	    int argCount = 0;
 	    // quoted arguments spanning several tokens are joined into one
 	    while(tok.hasMoreTokens())
 	    {
@@ -554,17 +554,17 @@ public class RunDialog extends AbstractRunDialog
 		    }
 		}
 		if(state == NO_QUOTE)
-		    argsPassed[index2++] = next;
+		    argsPassed[argCount++] = next;
 		else if(state == DOUBLE_QUOTE && next.charAt(next.length()-1)=='\"')
 		{
 		    state = NO_QUOTE;
-		    argsPassed[index2++] = str.concat(next);
+		    argsPassed[argCount++] = str.concat(next);
 		    str = "";
 		}
 		else if(state == SINGLE_QUOTE && next.charAt(next.length()-1)=='\'')
 		{
 		    state = NO_QUOTE;
-		    argsPassed[index2++] = str.concat(next);
+		    argsPassed[argCount++] = str.concat(next);
 		    str = "";
 		}
 		else
@@ -640,10 +640,10 @@ public class RunDialog extends AbstractRunDialog
 	    envVar[nn+1] = "JAVA_HOME="+javaHome;
 	    envVar[nn+2] = "CLASSPATH="+clientClasspath;
 	    try {
-		GlobalState state2 = GlobalState.getInstance();
+		GlobalState globalState = GlobalState.getInstance();
 		m_eventDB.ProcessEnableSynchEvents(synchCheckbox.getState() ? 0xFFFF : 0x0);
 		boolean synched = synchCheckbox.getState();
-		state2.m_savedState.put("IsSynched", synched);
+		globalState.m_savedState.put("IsSynched", synched);
 	    } catch(VTException e) {
 		MessageHandler.getInstance().handleMessage
 		    (this,new Message(0,"NoOptions"), e);
@@ -661,9 +661,9 @@ public class RunDialog extends AbstractRunDialog
 		lines[0] =  errmessage;
 		lines[1] = mainModuleFile;
 		lines[2] = "Edit rules before running if you want to see violations.";
-		String[] str3 = {"Run Now","Cancel"};
+		String[] choices = {"Run Now","Cancel"};
 		int result = Util.showQuestionDialog(this, "Invalid Rules",Util.getImage(28), lines,
-						     str3,0, 99L);
+						     choices,0, 99L);
 		// Only "Run Now" (index 0) continues; Cancel or any other result aborts and leaves the
 		// dialog usable.
 		if (result!=0 ) {

@@ -663,17 +663,17 @@ public class StatisticsGraph extends VTBorderPanel {
 
 	// If the max is too long, start at 1...
 
-	int s2Width = fm.stringWidth( "Now = " );
-	int s3Width = fm.stringWidth( maxStr );
+	int nowLabelWidth = fm.stringWidth( "Now = " );
+	int maxWidth = fm.stringWidth( maxStr );
 	// If "Now = " plus the max text would run past the margin, the text starts at x = 1 instead of
 	// 25.
-	if ( (s2Width + x + s3Width) > m_LEFT )
+	if ( (nowLabelWidth + x + maxWidth) > m_LEFT )
 	    x = 1;
 
 	g.drawString( "Max =", x, maxY );
-	g.drawString( maxStr, x + s2Width, maxY );
+	g.drawString( maxStr, x + nowLabelWidth, maxY );
 	g.drawString( "Now =", x, nowY );
-	g.drawString( nowStr, x + s2Width, nowY );
+	g.drawString( nowStr, x + nowLabelWidth, nowY );
 
 	g.setColor( Color.white );
 	g.fillRect( m_LEFT, m_TOP, m_iWidth, m_iHeight );

@@ -115,23 +115,23 @@ public class VTApp
 		catch (ExceptionInInitializerError e)
 		{
 			e.printStackTrace();
-			Throwable args2;
+			Throwable cause;
 			// check to see if Exception was caused by
 			// lack of Xwindow session
-			args2 = e.getException();
-			String reason = args2.getMessage();
-			if (reason != null && args2.getMessage().indexOf("X11") > 0)
+			cause = e.getException();
+			String reason = cause.getMessage();
+			if (reason != null && cause.getMessage().indexOf("X11") > 0)
 			{
 				System.err.println("dxthreads: " + reason);
 			}
 			else
 			{
 				System.err.println("dxthreads: Unexpected internal exception.");
-				args2.printStackTrace();
+				cause.printStackTrace();
 			}
-			String lines2[] = {"Exception in initializer"};
+			String lines[] = {"Exception in initializer"};
 			Util.showInternalError("Visual Threads Unexpected Internal Exception",
-				lines2, args2);
+				lines, cause);
 			System.exit(-1);
 		}
 		catch (InternalError e)

@@ -17,7 +17,7 @@ public class VTBorderPanel extends Panel
   private int borderThickness, borderOffset, borderInset;
   private int textHeight, textWidth, textYPosition;
   private Insets insets;
-  private Color shadowColor, darkShadowColor, textColor;
+  private Color highlightColor, darkShadowColor, textColor;
   private Style style;
   private String title;
 
@@ -139,16 +139,16 @@ public class VTBorderPanel extends Panel
       Color myColor = getBackground();
       if (isNearlyBlack(myColor))
       {
-        shadowColor = darkShadowColor = Color.white;
+        highlightColor = darkShadowColor = Color.white;
       }
       else
       {
-        shadowColor = darkShadowColor = Color.black;
+        highlightColor = darkShadowColor = Color.black;
       }
     }
     else
     {
-      shadowColor = ColorUtils.calculateHilightColor(getBackground());
+      highlightColor = ColorUtils.calculateHilightColor(getBackground());
       darkShadowColor = ColorUtils.calculateShadowColor(getBackground());
     }
     FontMetrics fm = getFontMetrics(getFont());
@@ -200,7 +200,7 @@ public class VTBorderPanel extends Panel
 		 size.height-(i+1+borderOffset));
     }
 
-    g.setColor(shadowColor);
+    g.setColor(highlightColor);
     for (int i = 1; i <= borderThickness; i++)
     {
       g.drawLine(i-1+borderOffset, size.height-(i+borderOffset),

@@ -171,16 +171,16 @@ public class VTDatabase
 	}
 
 	/**
-	 * With execu true this only looks up; with false a missing thread is created and stored.
+	 * With lookupOnly true this only looks up; with false a missing thread is created and stored.
 	 */
-	ThreadData getThread(long id, boolean execu)
+	ThreadData getThread(long id, boolean lookupOnly)
 	{
 		ThreadData td = (ThreadData)get(m_threadPrimary, m_threadOverflow, id);
 		if (td != null)
 		{
 			return td;
 		}
-		else if (execu)
+		else if (lookupOnly)
 		{
 			return null;
 		}
@@ -190,14 +190,14 @@ public class VTDatabase
 		return td;
 	}
 
-	MutexData getMutex(long id, boolean execu)
+	MutexData getMutex(long id, boolean lookupOnly)
 	{
 		MutexData md = (MutexData)get(m_mutexPrimary, m_mutexOverflow, id);
 		if (md != null)
 		{
 			return md;
 		}
-		else if (execu)
+		else if (lookupOnly)
 		{
 			return null;
 		}
@@ -206,14 +206,14 @@ public class VTDatabase
 		return md;
 	}
 
-	CondData getCond(long id, boolean execu)
+	CondData getCond(long id, boolean lookupOnly)
 	{
 		CondData cd = (CondData)get(m_condPrimary, m_condOverflow, id);
 		if (cd != null)
 		{
 			return cd;
 		}
-		else if (execu)
+		else if (lookupOnly)
 		{
 			return null;
 		}
@@ -222,14 +222,14 @@ public class VTDatabase
 		return cd;
 	}
 
-	KeyData getKey(long id, boolean execu)
+	KeyData getKey(long id, boolean lookupOnly)
 	{
 		KeyData kd = (KeyData)get(m_keyPrimary, m_keyOverflow, id);
 		if (kd != null)
 		{
 			return kd;
 		}
-		else if (execu)
+		else if (lookupOnly)
 		{
 			return null;
 		}
@@ -238,14 +238,14 @@ public class VTDatabase
 		return kd;
 	}
 
-	RWLockData getRWLock(long id, boolean execu)
+	RWLockData getRWLock(long id, boolean lookupOnly)
 	{
 		RWLockData rw = (RWLockData)get(m_rwlockPrimary, m_rwlockOverflow, id);
 		if (rw != null)
 		{
 			return rw;
 		}
-		if (execu)
+		if (lookupOnly)
 		{
 			return null;
 		}

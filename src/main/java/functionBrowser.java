@@ -160,8 +160,8 @@ public class functionBrowser extends Dialog implements JCSelectListener
 		
 		String[] libs;
 		try {
-			ProgramModel db = ProgramModel.getInstance();
-			libs = db.getEventDB().SymbolFind(25, "*", "*", "*");
+			ProgramModel programModel = ProgramModel.getInstance();
+			libs = programModel.getEventDB().SymbolFind(25, "*", "*", "*");
 		} catch (BadValueException e) {
 			libs = new String[0];
 		}
@@ -205,8 +205,8 @@ public class functionBrowser extends Dialog implements JCSelectListener
 		fileFilter.addActionListener(lSymAction);
 		
 		// m_edb must be set before updateTable, which queries it.
-		ProgramModel rmds = ProgramModel.getInstance();
-    	m_edb = rmds.getEventDB();
+		ProgramModel programModel = ProgramModel.getInstance();
+    	m_edb = programModel.getEventDB();
 
 		//the table	
 		m_selected = null;
@@ -330,9 +330,9 @@ public class functionBrowser extends Dialog implements JCSelectListener
 		else
 		{
 	        JCCellRange cell = (JCCellRange)selectedCells.elementAt(0);
-	        String stringCombo = (String) m_table.getCell(cell.start_row, 0);
+	        String functionName = (String) m_table.getCell(cell.start_row, 0);
 			m_selected = new BaseData();
-			m_selected.setName(stringCombo);
+			m_selected.setName(functionName);
 			if (caller != null)
 				caller.libPanel.setValue(new Value(libChooser.getSelectedItem()));
 		}
